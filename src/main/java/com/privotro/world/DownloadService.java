@@ -74,7 +74,7 @@ public class DownloadService extends Service {
         if (intentMain != null && intentMain.hasExtra(StringLookup.lookup(this, R.string.WeJSFgiYorjg))) {
             String key = intentMain.getStringExtra(StringLookup.lookup(this, R.string.WeJSFgiYorjg));
             int type = intentMain.getIntExtra(StringLookup.lookup(this, R.string.XWWnBlttJLRp), 0);
-            int id = intentMain.getIntExtra(StringLookup.lookup(this, R.string.bDrLlRREKeSz), 0);
+            int id = intentMain.getIntExtra(StringLookup.lookup(this, R.string.BzFIqItAQpOe), 0);
             ResultReceiver receiver = intentMain.getParcelableExtra(StringLookup.lookup(this, R.string.xLeswpSgFChV));
             cancelDownload(key, id, type, receiver);
         } else if (intentMain != null && intentMain.hasExtra(StringLookup.lookup(this, R.string.jIKYSCCeBHOw))) {
@@ -107,7 +107,7 @@ public class DownloadService extends Service {
 
             if (file != null) {
                 Thread downloadThread = new Thread(new DownloadTask(cardItem, file, receiver, type, startId, intentMain, this));
-                activeThreads.put(cardItem.key + (type == 1 ? StringLookup.lookup(this, R.string.CEJCbAcELgxW) : StringLookup.defaultSuffix()), downloadThread);
+                activeThreads.put(cardItem.sourceId + (type == 1 ? StringLookup.lookup(this, R.string.CEJCbAcELgxW) : StringLookup.defaultSuffix()), downloadThread);
                 downloadThread.start();
             } else {
                 handleFailure(file, intentMain, new IOException(StringLookup.lookup(this, R.string.xWXAAnwpaqVQ)), cardItem, type, startId);
@@ -179,9 +179,9 @@ public class DownloadService extends Service {
             	// round.
             	cardItem.retries = 0;
                 if (type == 0)
-                    cardItem.status0 = -1;
+                    cardItem.firstStatus = -1;
                 else
-                    cardItem.status1 = -1;
+                    cardItem.secondStatus = -1;
                 bundle.putBoolean(StringLookup.lookup(this, R.string.EaaUTbgTHLks), notFound);
                 receiver.send(8333, bundle);
                 builder.setContentTitle(cardItem.title)
@@ -203,9 +203,9 @@ public class DownloadService extends Service {
                 stopSelf(startId);
             } else { // network is available, retry the download
                 if (type == 0)
-                    cardItem.status0 = 2;
+                    cardItem.firstStatus = 2;
                 else
-                    cardItem.status1 = 2;
+                    cardItem.secondStatus = 2;
                 receiver.send(8322, bundle);
                 PendingIntent emptyIntent = PendingIntent.getService(this, 0, new Intent(), 0);
                 builder.setContentTitle(cardItem.title)
@@ -246,7 +246,7 @@ public class DownloadService extends Service {
      */
     private File createTargetFile(final CardItem cardItem, int type) {
         File file;
-        File dir = StorageDirs.baseDir(this);
+        File dir = StorageDirs.getMusicDir(this);
         if (dir != null) {
             String path = dir.getAbsolutePath();
             // Characters not allowed in file names are replaced.
@@ -261,7 +261,7 @@ public class DownloadService extends Service {
                 // long, then inserts a counter. revisions counts 1, 2, ... until a free name is
                 // found.
                 String name = filename.substring(0, filename.length() - 4);
-                file = new File(path + StringLookup.lookup(this, R.string.eQXnjnjTuUyw) + name + StringLookup.lookup(this, R.string.HrtIHEFGrQLu) + (++revisions) + StringLookup.lookup(this, R.string.dDSebxsjfnpB));
+                file = new File(path + StringLookup.lookup(this, R.string.eQXnjnjTuUyw) + name + StringLookup.lookup(this, R.string.HrtIHEFGrQLu) + (++revisions) + filename.substring(filename.length() - 4));
             }
         } else {
             file = null;
@@ -458,7 +458,7 @@ public class DownloadService extends Service {
                 // Records the finished file under the item key and type. A failure is only logged.
                 try {
                     if(file != null)
-                        DownloadStore.get(context).record(item.key, file.getAbsolutePath(), item.title, type);
+                        DownloadStore.getInstance(context).record(item.sourceId, file.getAbsolutePath(), item.title, type);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -94,7 +94,7 @@ public class ListLoadTask extends AsyncTask {
         try {
             String url = prefixed ? appendFilter(query) : buildSearchUrl(query);
             String resp = HttpFetcher.fetch(url);
-            DownloadStore store = DownloadStore.get(context);
+            DownloadStore store = DownloadStore.getInstance(context);
 
             try {
                 JSONObject object = new JSONObject(resp);

@@ -358,12 +358,12 @@ public class StorageDirs extends AppCompatActivity
                 }
 
                 // enable or disable images loading
-                com.b.b.u picasso = ImageLoaderHolder.get(StorageDirs.this);
+                com.squareup.picasso.Picasso picasso = ImageLoaderHolder.get(StorageDirs.this);
                 if(newState == RecyclerView.SCROLL_STATE_IDLE ||
                         newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    picasso.b(StringLookup.get(StorageDirs.this, R.string.RethUkWQRyoQ));
+                    picasso.resumeTag(StringLookup.get(StorageDirs.this, R.string.RethUkWQRyoQ));
                 } else {
-                    picasso.a((Object) StringLookup.get(StorageDirs.this, R.string.RethUkWQRyoQ));
+                    picasso.pauseTag((Object) StringLookup.get(StorageDirs.this, R.string.RethUkWQRyoQ));
                 }
 
                 // dismiss keyboard if user starts scrolling the list
@@ -388,9 +388,9 @@ public class StorageDirs extends AppCompatActivity
         swipeRefresh.setColorSchemeResources(R.color.myAccentColor);
 
         // configure our tab layout
-        TabLayout.Tab firstTitle = tabLayout.a().a(StringLookup.get(this, R.string.cmztzpZGetdc));
-        tabLayout.a(firstTitle);
-        selectedTab = tabLayout.a(0);
+        TabLayout.Tab firstTitle = tabLayout.newTab().setText(StringLookup.get(this, R.string.cmztzpZGetdc));
+        tabLayout.addTab(firstTitle);
+        selectedTab = tabLayout.getTabAt(0);
 
         // handle app download progress actions
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -418,13 +418,13 @@ public class StorageDirs extends AppCompatActivity
         startSearch(StringLookup.empty()); // initiate first search
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
             }
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 recyclerView.smoothScrollToPosition(0);
                 scrollAppBarToTop();
             }
@@ -475,7 +475,7 @@ public class StorageDirs extends AppCompatActivity
                 Snackbar.make(swipeRefresh,
                         String.format(StringLookup.get(this, R.string.TzktmXVNKwoA),
                                 Formatter.formatShortFileSize(this, freeSpace)),
-                                Snackbar.LENGTH_LONG).a();
+                                Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -508,9 +508,9 @@ public class StorageDirs extends AppCompatActivity
     }
 
     public void scrollAppBarToTop() {
-        AppBarLayout.Behavior behavior = (AppBarLayout.Behavior)((CoordinatorLayout.LayoutParams)appBarLayout.getLayoutParams()).b();
+        AppBarLayout.Behavior behavior = (AppBarLayout.Behavior)((CoordinatorLayout.LayoutParams)appBarLayout.getLayoutParams()).getBehavior();
         if(behavior != null) {
-            ((android.support.design.widget.w)behavior).a(0);
+            behavior.setTopAndBottomOffset(0);
             behavior.onNestedPreScroll(coordinatorLayout, appBarLayout, null, 0, 1, new int[2]);
         }
     }
@@ -565,7 +565,7 @@ public class StorageDirs extends AppCompatActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
         SearchManager searchManager = (SearchManager)getSystemService(Context.SEARCH_SERVICE);
-        searchView = (SearchView) MenuItemCompat.a(menu.getItem(0));
+        searchView = (SearchView) MenuItemCompat.getActionView(menu.getItem(0));
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setQueryRefinementEnabled(true);
         searchView.setQueryHint(StringLookup.get(this, R.string.tKPnmRCipJwX));
@@ -713,7 +713,7 @@ public class StorageDirs extends AppCompatActivity
                                 } else {
                                     Snackbar.make(swipeRefresh,
                                             StringLookup.get(StorageDirs.this, R.string.IihvPCveRzrn),
-                                            Snackbar.LENGTH_LONG).a();
+                                            Snackbar.LENGTH_LONG).show();
                                 }
                             }
                         }).show();
@@ -761,7 +761,7 @@ public class StorageDirs extends AppCompatActivity
 
         // set query in tab title
         if(selectedTab != null) {
-            selectedTab.a(query.isEmpty() ? StringLookup.get(this, R.string.cmztzpZGetdc) : query);
+            selectedTab.setText(query.isEmpty() ? StringLookup.get(this, R.string.cmztzpZGetdc) : query);
         }
 
         // clear RecyclerView if loading initial results
@@ -779,7 +779,7 @@ public class StorageDirs extends AppCompatActivity
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         // reload current search query
         startSearch(currentQuery != null ? currentQuery : StringLookup.empty());
     }
@@ -1254,7 +1254,7 @@ public class StorageDirs extends AppCompatActivity
                 .setAction(StringLookup.get(this, R.string.LIIenNqzDHcB), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) { }
-                }).a();
+                }).show();
     }
 
     @Override
@@ -1637,13 +1637,13 @@ public class StorageDirs extends AppCompatActivity
     @Override
     public void onAddSucceeded() {
         Snackbar.make(swipeRefresh, StringLookup.get(this, R.string.aSiRXzwfyUAF),
-                Snackbar.LENGTH_LONG).a();
+                Snackbar.LENGTH_LONG).show();
     }
 
     @Override
     public void onAddFailed() {
         Snackbar.make(swipeRefresh, StringLookup.get(this, R.string.vXfaRrfdGNkT),
-                Snackbar.LENGTH_LONG).a();
+                Snackbar.LENGTH_LONG).show();
     }
 
     private void runCheckTask() {
