@@ -37,16 +37,34 @@ public abstract class AppCase {
         adapter = (CardListAdapter) list.getAdapter();
         await(() -> adapter.getItemCount() > 0);
         if (grantStorage()) {
-            host.grantStorage();
-            // the scan that the grant starts reloads the list when it ends
-            await(() -> activity.getString(R.string.gQWfDGTjOqDK).equals(ShadowToast.getTextOfLatestToast()));
-            await(() -> adapter.getItemCount() > 0 && !activity.findViewById(R.id.bdYuTEOhCRjq).isEnabled()
-                    && !((SwipeRefreshLayout) activity.findViewById(R.id.bdYuTEOhCRjq)).isRefreshing());
+            grantAndScan();
         }
     }
 
     boolean grantStorage() {
         return true;
+    }
+
+    void grantAndScan() throws Exception {
+        host.grantStorage();
+        // the scan that the grant starts reloads the list when it ends
+        await(() -> activity.getString(R.string.gQWfDGTjOqDK).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> adapter.getItemCount() > 0 && !activity.findViewById(R.id.bdYuTEOhCRjq).isEnabled()
+                && !((SwipeRefreshLayout) activity.findViewById(R.id.bdYuTEOhCRjq)).isRefreshing());
+    }
+
+    /** Launches the app again, as a user would, with the check server answering this. */
+    void relaunch(String check) throws Exception {
+        Host.setCheck(check);
+        activity = host.relaunch();
+        list = (RecyclerView) activity.findViewById(R.id.bifpbARIAFAJ);
+        adapter = (CardListAdapter) list.getAdapter();
+        await(() -> adapter.getItemCount() > 0);
+    }
+
+    void clickButton(int which) throws Exception {
+        ((android.support.v7.app.AlertDialog) dialog()).getButton(which).performClick();
+        host.settle(50);
     }
 
     @After

@@ -59,6 +59,10 @@ public class Host {
     StorageDirs launch() throws Exception {
         startServer();
         setCheck("");
+        return relaunch();
+    }
+
+    StorageDirs relaunch() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         Intent bind = new Intent(app, DownloadService2.class);
         DownloadService2 player = (DownloadService2) service(DownloadService2.class, bind).get();
