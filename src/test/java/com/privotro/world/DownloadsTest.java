@@ -138,6 +138,15 @@ public class DownloadsTest extends AppCase {
     }
 
     @Test
+    public void withoutANetworkAResolveFailureSaysSo() throws Exception {
+        android.net.ConnectivityManager connectivity = activity.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        CardItem refused = card("k05");
+        click(refused, R.id.gWhZtXcEdFiB);
+        await(() -> text(R.string.ifQrafKAiIQj).equals(refused.statusText));
+    }
+
+    @Test
     public void aPendingItemIsAskedForAgain() throws Exception {
         CardItem item = card("k03");
         click(item, R.id.gWhZtXcEdFiB);

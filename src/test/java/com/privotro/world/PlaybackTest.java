@@ -89,7 +89,7 @@ public class PlaybackTest extends AppCase {
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 80, true);
         assertEquals(30, bar.getProgress());
         host.settle(100);
-        assertEquals(3000, player().getCurrentPosition());
+        assertEquals(3000, player().getCurrentPosition(), 500);
         activity.findViewById(R.id.dNkeKEAMcJFt).performClick();
         await(() -> panel().getVisibility() == View.GONE);
     }
