@@ -22,13 +22,11 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.CardHo
     private final List<CardItem> items;
     private final Context context;
     private final CardListener listener;
-    private final boolean singlePane;
 
     public CardListAdapter(List<CardItem> items, Context context, CardListener listener, boolean singlePane) {
         this.items = items;
         this.context = context;
         this.listener = listener;
-        this.singlePane = singlePane;
     }
 
     class CardHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
