@@ -46,6 +46,8 @@ public class DownloadService extends Service {
      * the same way, or a cancel finds no thread.
      */
     private Map<String, Thread> activeThreads = new HashMap<>();
+    /** Start id of the newest start request, the one stopSelf must name to stop the service. */
+    private int lastStartId;
     
 
     public DownloadService() {
@@ -65,7 +67,8 @@ public class DownloadService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intentMain, int flags, final int startId) {
+    public synchronized int onStartCommand(Intent intentMain, int flags, final int startId) {
+        lastStartId = startId;
 
     	
     	
@@ -190,17 +193,15 @@ public class DownloadService extends Service {
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setOngoing(false);
                 // Tapping the error notification resends the original intent to this service. The
-                // item id as request code plus FLAG_UPDATE_CURRENT keeps one retry PendingIntent
-                // per id, holding the newest extras.
-                PendingIntent retryIntent = PendingIntent.getService(this, cardItem.id, intent,
+                // notification id as request code plus FLAG_UPDATE_CURRENT keeps one retry
+                // PendingIntent per item and type, holding the newest extras.
+                PendingIntent retryIntent = PendingIntent.getService(this, (type == 0 ? 0 : 1000) + cardItem.id, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(retryIntent);
                 builder.setAutoCancel(true);
                 int notifyId = (type == 0 ? 0 : 1000) + cardItem.id;
                 notifyManager.notify(notifyId, builder.build());
-                // stopSelf(startId) stops the service only if no newer start request has arrived
-                // since.
-                stopSelf(startId);
+                stopIfIdle();
             } else { // network is available, retry the download
                 if (type == 0)
                     cardItem.firstStatus = 2;
@@ -219,6 +220,17 @@ public class DownloadService extends Service {
                 // Re-enters onStartCommand with the same intent and a new startId.
                 startService(intent);
             }
+        }
+    }
+
+    /**
+     * Drops the calling download thread and stops the service once no download thread is left, so
+     * a download that ends first does not stop one that still runs.
+     */
+    private synchronized void stopIfIdle() {
+        activeThreads.values().remove(Thread.currentThread());
+        if (activeThreads.isEmpty()) {
+            stopSelf(lastStartId);
         }
     }
 
@@ -314,7 +326,9 @@ public class DownloadService extends Service {
 
         @Override
         public void run() {
-
+            HttpURLConnection connection = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 NotificationManager notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -322,7 +336,6 @@ public class DownloadService extends Service {
                 // Any exception below ends in handleFailure, which deletes the partial file and
                 // may retry.
                 URL url = new URL(item.url);
-                HttpURLConnection connection;
                 connection = (HttpURLConnection) url.openConnection();
                 // Allows 10 s to connect and 20 s between reads.
                 connection.setConnectTimeout(10000);
@@ -350,8 +363,8 @@ public class DownloadService extends Service {
                 long lengthOfFile = connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(connection.getInputStream());
-                OutputStream output = new FileOutputStream(file);
+                input = new BufferedInputStream(connection.getInputStream());
+                output = new FileOutputStream(file);
 
                 builder.setContentTitle(item.title)
                         .setContentText(StringLookup.lookup(DownloadService.this, R.string.odXmiiEICxbH))
@@ -404,7 +417,7 @@ public class DownloadService extends Service {
                         connection.disconnect();
                         int notifyId = (type == 0 ? 0 : 1000) + item.id;
                         notifyManager.cancel(notifyId);
-                        DownloadService.this.stopSelf(startId);
+                        stopIfIdle();
                         deleteFile(file);
                         return;
                     }
@@ -487,9 +500,16 @@ public class DownloadService extends Service {
                     notifyManager.cancel(notifyId);
                 }
 
-                DownloadService.this.stopSelf(startId);
+                stopIfIdle();
             } catch (Exception e) {
                 e.printStackTrace();
+                // What the failed attempt opened is closed before handleFailure deletes the file.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
+                if (connection != null) connection.disconnect();
                 handleFailure(file, intent, e, item, type, startId);
             }
         }

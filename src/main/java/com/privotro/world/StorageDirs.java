@@ -116,6 +116,7 @@ public class StorageDirs extends AppCompatActivity
     private AdView adView;
     private Banner bannerView;
     private InterstitialAd interstitialAd;
+    private final Handler adHandler = new Handler(); // runs the banner reload loop until onDestroy
     private boolean bannerFailed = false;
     private boolean pendingExit = false;
     private String pendingPackage = StringLookup.empty();
@@ -485,6 +486,7 @@ public class StorageDirs extends AppCompatActivity
         if (adView != null) {
             adView.c();
         }
+        adHandler.removeCallbacksAndMessages(null);
         unbindDownloadService();
         super.onDestroy();
     }
@@ -1417,15 +1419,15 @@ public class StorageDirs extends AppCompatActivity
     }
 
     private void loadInterstitialAd() {
-        // periodically load a banner ad while none is shown
-        final Handler handler = new Handler();
-        handler.post(new Runnable() {
+        // periodically load a banner ad while none is shown; a repeated call replaces the earlier loop
+        adHandler.removeCallbacksAndMessages(null);
+        adHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (adView == null && bannerView == null && !bannerFailed) {
                     loadBannerAd();
                 }
-                handler.postDelayed(this, 15000);
+                adHandler.postDelayed(this, 15000);
             }
         });
 
@@ -1617,6 +1619,7 @@ public class StorageDirs extends AppCompatActivity
             }
             @Override
             public void onFailed() {
+                progressBar.dismiss();
                 openWebsite();
             }
             @Override

@@ -113,6 +113,20 @@ public class DownloadsTest extends AppCase {
     }
 
     @Test
+    public void theServiceStopsOnlyAfterItsLastRunningDownload() throws Exception {
+        search("forest");
+        CardItem slow = card("k07");
+        click(slow, R.id.gWhZtXcEdFiB);
+        await(() -> slow.firstProgress > 5);
+        search("morning");
+        download("k01", R.id.gWhZtXcEdFiB);
+        DownloadService service = (DownloadService) host.services.get(DownloadService.class).get();
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        await(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(1024 * 1024, new File(music(), "Forest Walk.mp3").length());
+    }
+
+    @Test
     public void aFailingServerIsRetriedThenReported() throws Exception {
         CardItem item = card("k06");
         click(item, R.id.gWhZtXcEdFiB);

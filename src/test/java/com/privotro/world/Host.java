@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -37,6 +38,7 @@ public class Host {
     final Application app = RuntimeEnvironment.getApplication();
     final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     StorageDirs activity;
+    ActivityController<StorageDirs> controller;
     private int startId;
 
     static synchronized void startServer() throws Exception {
@@ -69,7 +71,8 @@ public class Host {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, DownloadService2.class), player.onBind(bind));
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activity = Robolectric.buildActivity(StorageDirs.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(StorageDirs.class, launcher).setup();
+        activity = controller.get();
         return activity;
     }
 

@@ -11,16 +11,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 public class StartupTest extends AppCase {
 
@@ -51,6 +54,17 @@ public class StartupTest extends AppCase {
         host.settle(500);
         LinearLayout noPromo = (LinearLayout) activity.findViewById(R.id.AYPVWfnABoAn);
         assertNull(noPromo.findViewById(R.id.EaHETERQKRVA));
+    }
+
+    @Test
+    public void aClosedScreenLeavesNoBannerReloadBehind() throws Exception {
+        LinearLayout ads = (LinearLayout) activity.findViewById(R.id.AYPVWfnABoAn);
+        await(() -> ads.findViewById(R.id.EaHETERQKRVA) != null); // the check has ended
+        activity.onCheckComplete(); // again, as a dialog button does
+        host.controller.pause().stop().destroy();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofMinutes(1));
+        assertEquals(Duration.ZERO, main.getNextScheduledTaskTime());
     }
 
     @Test
@@ -111,6 +125,7 @@ public class StartupTest extends AppCase {
             Intent next = shadowOf(activity).peekNextStartedActivity();
             return next != null && text(R.string.CbKepfYMyzVu).equals(next.getDataString());
         });
+        assertFalse(dialog().isShowing());
         new CheckTask(activity, activity).start();
         await(() -> text(R.string.lulQVVFXOSfk).equals(ShadowToast.getTextOfLatestToast()));
     }
