@@ -32,6 +32,14 @@ public class DownloadsTest extends AppCase {
         return item;
     }
 
+    CardItem startTheSlowDownload() throws Exception {
+        search("forest");
+        CardItem item = card("k07");
+        click(item, R.id.gWhZtXcEdFiB);
+        await(() -> item.firstProgress > 5);
+        return item;
+    }
+
     String notification(CardItem item, int track) {
         NotificationManager manager = (NotificationManager) activity.getSystemService(NotificationManager.class);
         android.app.Notification notification = shadowOf(manager).getNotification(item.id + 1000 * track);
@@ -99,10 +107,7 @@ public class DownloadsTest extends AppCase {
 
     @Test
     public void cancellingDeletesThePartialFileAndResetsTheCard() throws Exception {
-        search("forest");
-        CardItem item = card("k07");
-        click(item, R.id.gWhZtXcEdFiB);
-        await(() -> item.firstProgress > 5);
+        CardItem item = startTheSlowDownload();
         click(item, R.id.gWhZtXcEdFiB);
         await(() -> item.firstStatus == 0 && snackbar() != null);
         assertEquals(text(R.string.XVBzcnkeLfHd_download), snackbar());
@@ -114,10 +119,7 @@ public class DownloadsTest extends AppCase {
 
     @Test
     public void theServiceStopsOnlyAfterItsLastRunningDownload() throws Exception {
-        search("forest");
-        CardItem slow = card("k07");
-        click(slow, R.id.gWhZtXcEdFiB);
-        await(() -> slow.firstProgress > 5);
+        startTheSlowDownload();
         search("morning");
         download("k01", R.id.gWhZtXcEdFiB);
         DownloadService service = (DownloadService) host.services.get(DownloadService.class).get();
