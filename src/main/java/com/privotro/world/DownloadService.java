@@ -30,8 +30,8 @@ import java.util.Map;
 
 /**
  * Started service that downloads each card item on its own thread. It reports to the caller's
- * ResultReceiver with 8366 for started, 8344 for progress or done, 8333 for failed, 8322 for
- * retrying and 8377 for cancelled.
+ * ResultReceiver with DownloadResultReceiver's codes: started, progress or done, failed, retrying
+ * and cancelled.
  */
 public class DownloadService extends Service {
 
@@ -102,7 +102,7 @@ public class DownloadService extends Service {
             Bundle startBundle = new Bundle();
             startBundle.putInt(StringLookup.lookup(this, R.string.bDrLlRREKeSz), cardItem.id);
             startBundle.putInt(StringLookup.lookup(this, R.string.CMsyorvzzvhw), type);
-            receiver.send(8366, startBundle);
+            receiver.send(DownloadResultReceiver.STARTED, startBundle);
 
             // A null file means there is no base directory. It is reported with the same message
             // handleFailure treats as not found, so it is never retried.
@@ -138,7 +138,7 @@ public class DownloadService extends Service {
                 Bundle bundle = new Bundle();
                 bundle.putInt(StringLookup.lookup(this, R.string.bDrLlRREKeSz), id);
                 bundle.putInt(StringLookup.lookup(this, R.string.CMsyorvzzvhw), type);
-                receiver.send(8377, bundle);
+                receiver.send(DownloadResultReceiver.CANCELLED, bundle);
             }
         }
     }
@@ -186,7 +186,7 @@ public class DownloadService extends Service {
                 else
                     cardItem.secondStatus = -1;
                 bundle.putBoolean(StringLookup.lookup(this, R.string.EaaUTbgTHLks), notFound);
-                receiver.send(8333, bundle);
+                receiver.send(DownloadResultReceiver.FAILED, bundle);
                 builder.setContentTitle(cardItem.title)
                         .setContentText(notFound ? StringLookup.lookup(this, R.string.YPpQrVgoygBP) : StringLookup.lookup(this, R.string.MTMIOdSXgRMB))
                         .setProgress(0, 0, false)
@@ -207,7 +207,7 @@ public class DownloadService extends Service {
                     cardItem.firstStatus = 2;
                 else
                     cardItem.secondStatus = 2;
-                receiver.send(8322, bundle);
+                receiver.send(DownloadResultReceiver.RETRYING, bundle);
                 PendingIntent emptyIntent = PendingIntent.getService(this, 0, new Intent(), 0);
                 builder.setContentTitle(cardItem.title)
                         .setContentText(StringLookup.lookup(this, R.string.tkkAeukNeSxa))
@@ -392,7 +392,7 @@ public class DownloadService extends Service {
                             bundle.putInt(StringLookup.lookup(context, R.string.fmxsgrLSukaY), progress);
                             bundle.putInt(StringLookup.lookup(DownloadService.this, R.string.bDrLlRREKeSz), item.id);
                             bundle.putInt(StringLookup.lookup(context, R.string.CMsyorvzzvhw), type);
-                            receiver.send(8344, bundle);
+                            receiver.send(DownloadResultReceiver.PROGRESS, bundle);
                             lastProgressUpdate = progress;
                         }
                         if (lastNotificationUpdate <= progress - 10) {
@@ -434,7 +434,7 @@ public class DownloadService extends Service {
                 bundle.putInt(StringLookup.lookup(DownloadService.this, R.string.bDrLlRREKeSz), item.id);
                 bundle.putSerializable(StringLookup.lookup(context, R.string.EJrCIBNPahcx), file);
                 bundle.putInt(StringLookup.lookup(context, R.string.CMsyorvzzvhw), type);
-                receiver.send(8344, bundle);
+                receiver.send(DownloadResultReceiver.PROGRESS, bundle);
 
                 SharedPreferences preferences = PreferenceManager
                         .getDefaultSharedPreferences(DownloadService.this);
@@ -443,9 +443,8 @@ public class DownloadService extends Service {
                 // is only logged and does not fail the download.
                 try {
                     if(type == 0) {
-                    	PostDownloadTask pdt = new PostDownloadTask(item, file, context, 
-                        		preferences.getBoolean(StringLookup.lookup(DownloadService.this, R.string.PCcfKHAzcUIj), false));
-                        pdt.process();
+                    	new PostDownloadTask(item, file, context, 
+                        		preferences.getBoolean(StringLookup.lookup(DownloadService.this, R.string.PCcfKHAzcUIj), false)).process();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -454,9 +453,8 @@ public class DownloadService extends Service {
                 try {
                     // Above API 8 only this file is scanned. Older versions get a media-mounted
                     // broadcast for the external storage root.
-                    if (Build.VERSION.SDK_INT > 8) {
-                        String action = "android.intent.action.MEDIA_SCANNER_SCAN_FILE";
-                        Intent scanIntent = new Intent(action);
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
+                        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         scanIntent.setData(Uri.fromFile(file));
                         context.sendBroadcast(scanIntent);
                     } else {
