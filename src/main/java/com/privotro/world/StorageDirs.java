@@ -141,15 +141,15 @@ public class StorageDirs extends AppCompatActivity
                 bannerFailed = true;
                 View promoView = getLayoutInflater().inflate(R.layout.kqfocsidajzg, adContainer);
 
-                TextView qsText = (TextView)promoView.findViewById(R.id.EaHETERQKRVA);
-                if(qsText != null) {
-                    qsText.setText(StringLookup.get(StorageDirs.this, R.string.XOZqIsVIThvw));
+                TextView promoText = (TextView)promoView.findViewById(R.id.EaHETERQKRVA);
+                if(promoText != null) {
+                    promoText.setText(StringLookup.get(StorageDirs.this, R.string.XOZqIsVIThvw));
                 }
 
-                AppCompatButton qsButton = (AppCompatButton)promoView.findViewById(R.id.ygzHSLeKRgFG);
-                qsButton.setText(StringLookup.get(StorageDirs.this, R.string.TXAwwnIMZgIN));
+                AppCompatButton promoButton = (AppCompatButton)promoView.findViewById(R.id.ygzHSLeKRgFG);
+                promoButton.setText(StringLookup.get(StorageDirs.this, R.string.TXAwwnIMZgIN));
 
-                qsButton.setOnClickListener(new View.OnClickListener() {
+                promoButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         new AlertDialog.Builder(StorageDirs.this)
@@ -364,12 +364,12 @@ public class StorageDirs extends AppCompatActivity
                         newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     picasso.resumeTag(StringLookup.get(StorageDirs.this, R.string.RethUkWQRyoQ));
                 } else {
-                    picasso.pauseTag((Object) StringLookup.get(StorageDirs.this, R.string.RethUkWQRyoQ));
+                    picasso.pauseTag(StringLookup.get(StorageDirs.this, R.string.RethUkWQRyoQ));
                 }
 
                 // dismiss keyboard if user starts scrolling the list
                 if(newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    if(Build.VERSION.SDK_INT > 10) {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         hideKeyboard();
                     }
                     if(searchView != null && !searchView.isIconified()) {
@@ -651,7 +651,7 @@ public class StorageDirs extends AppCompatActivity
         if(prefs.getInt(StringLookup.get(StorageDirs.this, R.string.PQJWtlqNyOzU), 0) % 8 == 0
                 && !hasRated) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            LayoutInflater inflater = (LayoutInflater)LayoutInflater.from(this);
+            LayoutInflater inflater = LayoutInflater.from(this);
             View v = inflater.inflate(R.layout.tewrqbjxshyd, null);
             final CheckBox checkBox = (CheckBox)v.findViewById(R.id.oNgMApDJuaOH);
             checkBox.setText(StringLookup.get(StorageDirs.this, R.string.uWlOqYgMTnba));
@@ -679,7 +679,7 @@ public class StorageDirs extends AppCompatActivity
         boolean hasClosed = prefs.getBoolean(StringLookup.get(this, R.string.qCJMsaSmBhaX), false);
         if(!hasClosed) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            LayoutInflater inflater = (LayoutInflater)LayoutInflater.from(this);
+            LayoutInflater inflater = LayoutInflater.from(this);
             View v = inflater.inflate(R.layout.tewrqbjxshyd, null);
             final CheckBox checkBox = (CheckBox)v.findViewById(R.id.oNgMApDJuaOH);
             checkBox.setText(StringLookup.get(StorageDirs.this, R.string.uWlOqYgMTnba));
@@ -700,7 +700,7 @@ public class StorageDirs extends AppCompatActivity
 
     private void showAddUrlDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        LayoutInflater inflater = (LayoutInflater)LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.ovblwhufkacc, null);
         final EditText editText = (EditText)v.findViewById(R.id.EaHETERQKRVA);
         alertDialog.setView(v).setTitle(StringLookup.get(this, R.string.XPjbqYDiMIRJ))
@@ -922,7 +922,7 @@ public class StorageDirs extends AppCompatActivity
         if(prefs.getInt(StringLookup.get(StorageDirs.this, R.string.PQJWtlqNyOzU), 0) % 5 == 0
                 && !hasDonated) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            LayoutInflater inflater = (LayoutInflater)LayoutInflater.from(this);
+            LayoutInflater inflater = LayoutInflater.from(this);
             View v = inflater.inflate(R.layout.tewrqbjxshyd, null);
             final CheckBox checkBox = (CheckBox)v.findViewById(R.id.oNgMApDJuaOH);
             checkBox.setText(StringLookup.get(StorageDirs.this, R.string.uWlOqYgMTnba));
@@ -1002,10 +1002,10 @@ public class StorageDirs extends AppCompatActivity
                     }
                 } else {
                     // start download service
-                    Intent downloadIntent2 = new Intent(StorageDirs.this, DownloadService2.class);
-                    downloadIntent2.putExtra(StringLookup.get(StorageDirs.this, R.string.jIKYSCCeBHOw), item);
-                    downloadIntent2.putExtra(StringLookup.get(StorageDirs.this, R.string.xLeswpSgFChV), new DownloadResultReceiver(new Handler(), StorageDirs.this, this));
-                    startService(downloadIntent2);
+                    Intent downloadIntent = new Intent(StorageDirs.this, DownloadService2.class);
+                    downloadIntent.putExtra(StringLookup.get(StorageDirs.this, R.string.jIKYSCCeBHOw), item);
+                    downloadIntent.putExtra(StringLookup.get(StorageDirs.this, R.string.xLeswpSgFChV), new DownloadResultReceiver(new Handler(), StorageDirs.this, this));
+                    startService(downloadIntent);
                 }
             } else if (item.playState == 2) {
                 adapter.setItemPriority(item.id, 0);
@@ -1336,14 +1336,14 @@ public class StorageDirs extends AppCompatActivity
     @Override
     public void onOptionZeroClicked(ListItem item, int track) {
         DownloadStore downloadStore = DownloadStore.getInstance(this);
-        String fileName3 = downloadStore.getFilePath(item.key, track);
-        if(fileName3 != null) {
-            File file = new File(fileName3);
+        String fileName = downloadStore.getFilePath(item.key, track);
+        if(fileName != null) {
+            File file = new File(fileName);
             if(file.exists()) {
                 file.delete();
             }
         }
-        DownloadStore.getInstance(this).remove(item.key, track);
+        downloadStore.remove(item.key, track);
         adapter.setItemStatusByKey(item.key, 0, track);
     }
 
@@ -1352,15 +1352,14 @@ public class StorageDirs extends AppCompatActivity
         // user reselected an item
         try {
             bindDownloadService();
-            Intent downloadIntent2 = new Intent(this, DownloadService2.class);
-            downloadIntent2.putExtra(StringLookup.get(this, R.string.jIKYSCCeBHOwfile), item);
-            downloadIntent2.putExtra(StringLookup.get(this, R.string.xLeswpSgFChV),
+            Intent downloadIntent = new Intent(this, DownloadService2.class);
+            downloadIntent.putExtra(StringLookup.get(this, R.string.jIKYSCCeBHOwfile), item);
+            downloadIntent.putExtra(StringLookup.get(this, R.string.xLeswpSgFChV),
                     new DownloadResultReceiver(new Handler(), this, this));
-            startService(downloadIntent2);
+            startService(downloadIntent);
         } catch(Exception e) {
             e.printStackTrace();
-            Toast toast = Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1374,16 +1373,15 @@ public class StorageDirs extends AppCompatActivity
     @Override
     public void onItemTapped(ListItem item) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        String fileName3 = DownloadStore.getInstance(this).getFilePath(item.key, 1);
-        File file = new File(fileName3);
+        String fileName = DownloadStore.getInstance(this).getFilePath(item.key, 1);
+        File file = new File(fileName);
         if(file.exists()) {
             try {
-                intent.setDataAndType(Uri.parse(StringLookup.get(this, R.string.NHVeGyjgaGfd) + fileName3),
+                intent.setDataAndType(Uri.parse(StringLookup.get(this, R.string.NHVeGyjgaGfd) + fileName),
                         StringLookup.get(this, R.string.VjWeGhaboEGA));
                 startActivity(intent);
             } catch(Exception e) {
-                Toast toast = Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1629,8 +1627,7 @@ public class StorageDirs extends AppCompatActivity
             @Override
             public void onStarted() {
             }};
-        UpdateDownloader apkDownloader = new UpdateDownloader(this, callback);
-        apkDownloader.execute();
+        new UpdateDownloader(this, callback).execute();
     }
 
     @Override
@@ -1650,13 +1647,11 @@ public class StorageDirs extends AppCompatActivity
     }
 
     private void runCheckTask() {
-        CheckTask checkTask = new CheckTask(this, this);
-        checkTask.start();
+        new CheckTask(this, this).start();
     }
 
     private void runStorageTask() {
-        StorageTask storageTask = new StorageTask(this, this);
-        storageTask.start();
+        new StorageTask(this, this).start();
     }
 
     @Override
