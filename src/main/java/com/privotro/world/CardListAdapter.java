@@ -136,7 +136,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.CardHo
     }
 
     /** playState: 0 idle, 1 loading, 2 playing. */
-    public void setItemPriority(int id, int playState) {
+    public void setItemPlayState(int id, int playState) {
         CardItem item = findItemById(id);
         if (item != null) {
             item.playState = playState;
@@ -186,7 +186,7 @@ public class CardListAdapter extends RecyclerView.Adapter<CardListAdapter.CardHo
         }
     }
 
-    public void setItemLimit(int id, int progress, int track) {
+    public void setItemProgress(int id, int progress, int track) {
         CardItem item = findItemById(id);
         if (item != null) {
             if (track == 0) {

@@ -789,7 +789,7 @@ public class StorageDirs extends AppCompatActivity
     @Override
     public void onItemPending(CardItem item, boolean isProgressing, int progress) {
         if(isProgressing) {
-            adapter.setItemPriority(item.id, 1);
+            adapter.setItemPlayState(item.id, 1);
         } else {
             adapter.setItemStatus(item.id, 7, progress);
         }
@@ -870,7 +870,7 @@ public class StorageDirs extends AppCompatActivity
                 adapter.setItemStatus(item.id, -1, track);
                 adapter.setItemNote(item.id, resolveStatusText(notice));
             } else {
-                adapter.setItemPriority(item.id, 0);
+                adapter.setItemPlayState(item.id, 0);
                 Toast.makeText(this, resolveStatusText(notice),Toast.LENGTH_LONG).show();
             }
         } else if(!isNetworkAvailable()) {
@@ -884,7 +884,7 @@ public class StorageDirs extends AppCompatActivity
             adapter.setItemStatus(item.id, -1, track);
             adapter.setItemNote(item.id, resolveStatusText(notice));
         } else {
-            adapter.setItemPriority(item.id, 0);
+            adapter.setItemPlayState(item.id, 0);
             Toast.makeText(this, resolveStatusText(notice),Toast.LENGTH_LONG).show();
         }
     }
@@ -990,7 +990,7 @@ public class StorageDirs extends AppCompatActivity
             bindDownloadService();
 
             if (item.playState == 0) {
-                adapter.setItemPriority(item.id, 1);
+                adapter.setItemPlayState(item.id, 1);
 
                 if(item.link == null) {
                     if(downloadBlocked) {
@@ -1008,7 +1008,7 @@ public class StorageDirs extends AppCompatActivity
                     startService(downloadIntent);
                 }
             } else if (item.playState == 2) {
-                adapter.setItemPriority(item.id, 0);
+                adapter.setItemPlayState(item.id, 0);
                 downloadService.stop();
             }
         } catch(Exception e) {
@@ -1196,7 +1196,7 @@ public class StorageDirs extends AppCompatActivity
     public void onDownloadProgress(int flag, int progress, File destinationFile, int track) {
         CardItem item = adapter.findItemById(flag);
         if(item != null) {
-            adapter.setItemLimit(item.id, progress, track);
+            adapter.setItemProgress(item.id, progress, track);
             if (progress == 100) {
                 item.setFile(destinationFile, track);
                 if(track == 0) {
@@ -1236,20 +1236,20 @@ public class StorageDirs extends AppCompatActivity
         adapter.setItemNote(flag, silent ?
                 StringLookup.get(this, R.string.YPpQrVgoygBP) :
                 StringLookup.get(this, R.string.BcRzpGGjloVc));
-        adapter.setItemLimit(flag, 0, track);
+        adapter.setItemProgress(flag, 0, track);
     }
 
     @Override
     public void onDownloadQueued(int flag, int track) {
         adapter.setItemStatus(flag, 2, track);
-        adapter.setItemLimit(flag, 0, track);
+        adapter.setItemProgress(flag, 0, track);
         adapter.setItemNote(flag, StringLookup.get(this, R.string.tkkAeukNeSxa));
     }
 
     @Override
     public void onDownloadCancelled(int flag, int track) {
         adapter.setItemStatus(flag, 0, track);
-        adapter.setItemLimit(flag, 0, track);
+        adapter.setItemProgress(flag, 0, track);
         adapter.setItemNote(flag, StringLookup.get(this, R.string.XVBzcnkeLfHd));
 
         Snackbar.make(swipeRefresh, StringLookup.get(this, R.string.XVBzcnkeLfHd_download), Snackbar.LENGTH_LONG)
@@ -1261,7 +1261,7 @@ public class StorageDirs extends AppCompatActivity
 
     @Override
     public void onPlaybackStopped(int type) {
-        adapter.setItemPriority(type, 0);
+        adapter.setItemPlayState(type, 0);
         downloadPanel.setVisibility(View.GONE);
     }
 
@@ -1272,7 +1272,7 @@ public class StorageDirs extends AppCompatActivity
         progressText.setText(message);
         checkMutedVolume();
         if(adapter != null) {
-            adapter.setItemPriority(type, 2);
+            adapter.setItemPlayState(type, 2);
         }
     }
 
