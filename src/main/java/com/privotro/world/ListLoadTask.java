@@ -31,53 +31,53 @@ public class ListLoadTask extends AsyncTask {
     }
 
     private int total;
-    private String filter;
+    private String pageToken;
     ListCallback callback;
     String query;
     Context context;
-    private boolean safeSearch;
+    private boolean isNewSearch;
     private boolean prefixed = false;
 
-    public ListLoadTask(String query, String code, boolean safeSearch, Context context, ListCallback callback) {
+    public ListLoadTask(String query, String pageToken, boolean isNewSearch, Context context, ListCallback callback) {
         this.query = query;
         this.context = context;
-        this.filter = code;
+        this.pageToken = pageToken;
         this.callback = callback;
-        this.safeSearch = safeSearch;
+        this.isNewSearch = isNewSearch;
     }
 
 /**
  * Runs on the UI thread before loadItems. When the query equals one of six looked-up values, it is
- * replaced by a ready URL built from the matching format and nextPage. prefixed then marks it, so
+ * replaced by a ready URL built from the matching format and the API key. prefixed then marks it, so
  * loadItems skips buildSearchUrl and reads item keys from the other path.
  */
 @Override
     protected void onPreExecute() {
-        callback.onPrepare(query, safeSearch);
-        String nextPage = StringLookup.lookup(context, R.string.FxCpRtuHicwn);
+        callback.onPrepare(query, isNewSearch);
+        String apiKey = StringLookup.lookup(context, R.string.FxCpRtuHicwn);
         if (query.equals(StringLookup.lookup(context, R.string.TetEqLAQenAH))) {
             prefixed = true;
-            query = String.format(StringLookup.lookup(context, R.string.nBPBJoLkaZyO), nextPage);
+            query = String.format(StringLookup.lookup(context, R.string.nBPBJoLkaZyO), apiKey);
         }
         if (query.equals(StringLookup.lookup(context, R.string.XGngizxrNCub))) {
             prefixed = true;
-            query = String.format(StringLookup.lookup(context, R.string.CmRXpBaVJrfh), nextPage);
+            query = String.format(StringLookup.lookup(context, R.string.CmRXpBaVJrfh), apiKey);
         }
         if (query.equals(StringLookup.lookup(context, R.string.sDoMINwyKfhb))) {
             prefixed = true;
-            query = String.format(StringLookup.lookup(context, R.string.BAQKrNRmzCdp), nextPage);
+            query = String.format(StringLookup.lookup(context, R.string.BAQKrNRmzCdp), apiKey);
         }
         if (query.equals(StringLookup.lookup(context, R.string.jdfCCniBYjZw))) {
             prefixed = true;
-            query = String.format(StringLookup.lookup(context, R.string.FLGAMhKAfVwI), nextPage);
+            query = String.format(StringLookup.lookup(context, R.string.FLGAMhKAfVwI), apiKey);
         }
         if (query.equals(StringLookup.lookup(context, R.string.ASfeVnMJesqk))) {
             prefixed = true;
-            query = String.format(StringLookup.lookup(context, R.string.wRfBWKdtGjJU), nextPage);
+            query = String.format(StringLookup.lookup(context, R.string.wRfBWKdtGjJU), apiKey);
         }
         if (query.equals(StringLookup.lookup(context, R.string.ZXbZtmNRLdPj))) {
             prefixed = true;
-            query = String.format(StringLookup.lookup(context, R.string.ZkBQCGSZNiZu), nextPage);
+            query = String.format(StringLookup.lookup(context, R.string.ZkBQCGSZNiZu), apiKey);
         }
         super.onPreExecute();
     }
@@ -92,20 +92,20 @@ public class ListLoadTask extends AsyncTask {
         ArrayList<CardItem> items = new ArrayList<>();
 
         try {
-            String url = prefixed ? appendFilter(query) : buildSearchUrl(query);
+            String url = prefixed ? appendPageToken(query) : buildSearchUrl(query);
             String resp = HttpFetcher.fetch(url);
             DownloadStore store = DownloadStore.getInstance(context);
 
             try {
                 JSONObject object = new JSONObject(resp);
 
-                // The response's value replaces the code given to the constructor, and it is what
-                // onResult reports. When the key is absent, filter becomes null, so the callback
+                // The response's value replaces the page token given to the constructor, and it is
+                // what onResult reports. When the key is absent, pageToken becomes null, so the callback
                 // gets null.
                 if (object.has(StringLookup.lookup(context, R.string.ocNYgKnuIEEM))) {
-                    filter = object.getString(StringLookup.lookup(context, R.string.ocNYgKnuIEEM));
+                    pageToken = object.getString(StringLookup.lookup(context, R.string.ocNYgKnuIEEM));
                 } else {
-                    filter = null;
+                    pageToken = null;
                 }
 
                 // total keeps its earlier value (0 on a new task) when the key is missing. It is
@@ -185,7 +185,7 @@ public class ListLoadTask extends AsyncTask {
      */
     protected void deliverResult(ArrayList<CardItem> items) {
         if (items != null) {
-            callback.onResult(items, filter, safeSearch, total);
+            callback.onResult(items, pageToken, isNewSearch, total);
         } else {
             callback.onError(1);
         }
@@ -194,41 +194,41 @@ public class ListLoadTask extends AsyncTask {
     /**
      * An empty query uses its own format and appends the device country only when it is a
      * two-letter code; getCountry returns an empty string when none is set. A fixed tail follows.
-     * Both branches append the current filter when there is one.
+     * Both branches append the current page token when there is one.
      */
     private String buildSearchUrl(String query) throws UnsupportedEncodingException {
         StringBuilder builder = new StringBuilder();
-        String nextPage = StringLookup.lookup(context, R.string.FxCpRtuHicwn);
+        String apiKey = StringLookup.lookup(context, R.string.FxCpRtuHicwn);
         if (query.length() == 0) {
-            builder.append(String.format(StringLookup.lookup(context, R.string.prEfwGLnewOV), nextPage)).append(Uri.encode(query));
+            builder.append(String.format(StringLookup.lookup(context, R.string.prEfwGLnewOV), apiKey)).append(Uri.encode(query));
             String country = Locale.getDefault().getCountry();
             if (country != null && country.length() == 2) {
                 builder.append(StringLookup.lookup(context, R.string.GywEgaVJjJEe)).append(country);
             }
             builder.append(StringLookup.lookup(context, R.string.lTdbvlxSHWGy));
         } else {
-            builder.append(String.format(StringLookup.lookup(context, R.string.IizndsGmhwSm), nextPage)).append(Uri.encode(query));
+            builder.append(String.format(StringLookup.lookup(context, R.string.IizndsGmhwSm), apiKey)).append(Uri.encode(query));
         }
-        if (filter != null)
-            builder.append(StringLookup.lookup(context, R.string.rSoXRQwNrPxm)).append(filter);
+        if (pageToken != null)
+            builder.append(StringLookup.lookup(context, R.string.rSoXRQwNrPxm)).append(pageToken);
         return builder.toString();
     }
 
     /**
-     * Used for prefixed queries, which are already complete URLs, so only the filter part is
+     * Used for prefixed queries, which are already complete URLs, so only the page token is
      * added.
      */
-    private String appendFilter(String query) {
+    private String appendPageToken(String query) {
         StringBuilder builder = new StringBuilder();
         builder.append(query);
-        if (filter != null)
-            builder.append(StringLookup.lookup(context, R.string.rSoXRQwNrPxm)).append(filter);
+        if (pageToken != null)
+            builder.append(StringLookup.lookup(context, R.string.rSoXRQwNrPxm)).append(pageToken);
         return builder.toString();
     }
 
     public interface ListCallback {
-        void onPrepare(String query, boolean safeSearch);
-        void onResult(ArrayList<CardItem> items, String filter, boolean safeSearch, int total);
+        void onPrepare(String query, boolean isNewSearch);
+        void onResult(ArrayList<CardItem> items, String pageToken, boolean isNewSearch, int total);
         void onError(int errId);
     }
 }

@@ -723,8 +723,8 @@ public class StorageDirs extends AppCompatActivity
 
     @Override
     public void onResult(ArrayList<CardItem> listData, String nextPageToken,
-                         boolean isSearch, int extra) {
-        if(isSearch) {
+                         boolean isNewSearch, int total) {
+        if(isNewSearch) {
             // got search results, populate RecyclerView
             adapter.replaceItems(listData);
         } else {
@@ -732,7 +732,7 @@ public class StorageDirs extends AppCompatActivity
         }
 
         // hide swipe-to-refresh progress indicator
-        if (isSearch) {
+        if (isNewSearch) {
             swipeRefresh.setRefreshing(false);
         }
 
@@ -741,7 +741,7 @@ public class StorageDirs extends AppCompatActivity
         endReached = (nextPageToken == null);
         swipeRefresh.setEnabled(false);
 
-        if(extra > 0) {
+        if(total > 0) {
             executeTask(new AdapterRefreshTask(adapter, this));
         }
     }
@@ -755,9 +755,9 @@ public class StorageDirs extends AppCompatActivity
     }
 
     @Override
-    public void onPrepare(String query, boolean isSearch) {
+    public void onPrepare(String query, boolean isNewSearch) {
         // collapse search view while executing request
-        if(searchView != null && isSearch) {
+        if(searchView != null && isNewSearch) {
             searchView.onActionViewCollapsed();
         }
 
@@ -768,13 +768,13 @@ public class StorageDirs extends AppCompatActivity
 
         // clear RecyclerView if loading initial results
         // (otherwise trigger swipe-to-refresh indicator)
-        if(adapter != null && isSearch) {
+        if(adapter != null && isNewSearch) {
             adapter.clearItems();
         }
 
         currentQuery = query;
         loading = true;
-        if(isSearch) {
+        if(isNewSearch) {
             swipeRefresh.setRefreshing(true);
         }
         swipeRefresh.setEnabled(false);
