@@ -787,24 +787,24 @@ public class StorageDirs extends AppCompatActivity
     }
 
     @Override
-    public void onItemPending(CardItem item, boolean isProgressing, int progress) {
-        if(isProgressing) {
+    public void onItemPending(CardItem item, boolean isOpening, int track) {
+        if(isOpening) {
             adapter.setItemPlayState(item.id, 1);
         } else {
-            adapter.setItemStatus(item.id, 7, progress);
+            adapter.setItemStatus(item.id, 7, track);
         }
     }
 
     @Override
-    public void onItemResolved(CardItem item, boolean isOpening, String fileName, int track) {
-        item.link = fileName;
+    public void onItemResolved(CardItem item, boolean isOpening, String address, int track) {
+        item.link = address;
         if(!isOpening) {
             // update the ui to show that download task is thinking
             adapter.setItemStatus(item.id, 5, track);
 
             // start download service
             Intent downloadIntent = new Intent(StorageDirs.this, DownloadService.class);
-            downloadIntent.putExtra(StringLookup.get(StorageDirs.this, R.string.BHdlriVkWHPj), fileName);
+            downloadIntent.putExtra(StringLookup.get(StorageDirs.this, R.string.BHdlriVkWHPj), address);
             downloadIntent.putExtra(StringLookup.get(StorageDirs.this, R.string.jIKYSCCeBHOw), item);
             downloadIntent.putExtra(StringLookup.get(StorageDirs.this, R.string.xLeswpSgFChV), new DownloadResultReceiver(new Handler(), StorageDirs.this, this));
             downloadIntent.putExtra(StringLookup.get(StorageDirs.this, R.string.CMsyorvzzvhw), track);
