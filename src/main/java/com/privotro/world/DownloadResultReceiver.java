@@ -85,17 +85,17 @@ public class DownloadResultReceiver extends ResultReceiver {
     }
 
     public interface Listener {
-        void onDownloadProgress(int flag, int progress, File destinationFile, int track);
-        void onDownloadFailed(int flag, boolean silent, int track);
-        void onDownloadQueued(int flag, int track);
-        void onDownloadCancelled(int flag, int track);
-        void onDownloadProcessing(int flag, int track);
-        void onPlaybackStarted(int type, String message, boolean notify);
-        void onPlaybackStopped(int type);
-        void onBufferProgress(int flag, int progress);
-        void onPlaybackProgress(int flag, int progress);
+        void onDownloadProgress(int id, int progress, File destinationFile, int track);
+        void onDownloadFailed(int id, boolean silent, int track);
+        void onDownloadQueued(int id, int track);
+        void onDownloadCancelled(int id, int track);
+        void onDownloadProcessing(int id, int track);
+        void onPlaybackStarted(int id, String message, boolean notify);
+        void onPlaybackStopped(int id);
+        void onBufferProgress(int id, int progress);
+        void onPlaybackProgress(int id, int progress);
         void onFilePlaybackStarted(String fileName, String message, boolean notify);
-        void onFilePlaybackStopped(String message);
+        void onFilePlaybackStopped(String path);
         void onFilePlaybackProgress(String message, int progress);
         void onFilePlaybackInfo(String message, String fileName);
         void onLoadFailed();

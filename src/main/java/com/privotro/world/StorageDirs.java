@@ -1193,8 +1193,8 @@ public class StorageDirs extends AppCompatActivity
     }
 
     @Override
-    public void onDownloadProgress(int flag, int progress, File destinationFile, int track) {
-        CardItem item = adapter.findItemById(flag);
+    public void onDownloadProgress(int id, int progress, File destinationFile, int track) {
+        CardItem item = adapter.findItemById(id);
         if(item != null) {
             adapter.setItemProgress(item.id, progress, track);
             if (progress == 100) {
@@ -1231,26 +1231,26 @@ public class StorageDirs extends AppCompatActivity
     }
 
     @Override
-    public void onDownloadFailed(int flag, boolean silent, int track) {
-        adapter.setItemStatus(flag, -1, track);
-        adapter.setItemNote(flag, silent ?
+    public void onDownloadFailed(int id, boolean silent, int track) {
+        adapter.setItemStatus(id, -1, track);
+        adapter.setItemNote(id, silent ?
                 StringLookup.get(this, R.string.YPpQrVgoygBP) :
                 StringLookup.get(this, R.string.BcRzpGGjloVc));
-        adapter.setItemProgress(flag, 0, track);
+        adapter.setItemProgress(id, 0, track);
     }
 
     @Override
-    public void onDownloadQueued(int flag, int track) {
-        adapter.setItemStatus(flag, 2, track);
-        adapter.setItemProgress(flag, 0, track);
-        adapter.setItemNote(flag, StringLookup.get(this, R.string.tkkAeukNeSxa));
+    public void onDownloadQueued(int id, int track) {
+        adapter.setItemStatus(id, 2, track);
+        adapter.setItemProgress(id, 0, track);
+        adapter.setItemNote(id, StringLookup.get(this, R.string.tkkAeukNeSxa));
     }
 
     @Override
-    public void onDownloadCancelled(int flag, int track) {
-        adapter.setItemStatus(flag, 0, track);
-        adapter.setItemProgress(flag, 0, track);
-        adapter.setItemNote(flag, StringLookup.get(this, R.string.XVBzcnkeLfHd));
+    public void onDownloadCancelled(int id, int track) {
+        adapter.setItemStatus(id, 0, track);
+        adapter.setItemProgress(id, 0, track);
+        adapter.setItemNote(id, StringLookup.get(this, R.string.XVBzcnkeLfHd));
 
         Snackbar.make(swipeRefresh, StringLookup.get(this, R.string.XVBzcnkeLfHd_download), Snackbar.LENGTH_LONG)
                 .setAction(StringLookup.get(this, R.string.LIIenNqzDHcB), new View.OnClickListener() {
@@ -1260,25 +1260,25 @@ public class StorageDirs extends AppCompatActivity
     }
 
     @Override
-    public void onPlaybackStopped(int type) {
-        adapter.setItemPlayState(type, 0);
+    public void onPlaybackStopped(int id) {
+        adapter.setItemPlayState(id, 0);
         downloadPanel.setVisibility(View.GONE);
     }
 
     @Override
-    public void onPlaybackStarted(int type, String message, boolean notify) {
+    public void onPlaybackStarted(int id, String message, boolean notify) {
         downloadPanel.setVisibility(View.VISIBLE);
         progressBar.setSecondaryProgress(100);
         progressText.setText(message);
         checkMutedVolume();
         if(adapter != null) {
-            adapter.setItemPlayState(type, 2);
+            adapter.setItemPlayState(id, 2);
         }
     }
 
     @Override
-    public void onFilePlaybackStopped(String message) {
-        leftDrawerFragment.markStopped(message);
+    public void onFilePlaybackStopped(String path) {
+        leftDrawerFragment.markStopped(path);
         downloadPanel.setVisibility(View.GONE);
     }
 
@@ -1292,18 +1292,18 @@ public class StorageDirs extends AppCompatActivity
     }
 
     @Override
-    public void onDownloadProcessing(int flag, int track) {
-        adapter.setItemNote(flag, StringLookup.get(this, R.string.odXmiiEICxbH));
-        adapter.setItemStatus(flag, 4, track);
+    public void onDownloadProcessing(int id, int track) {
+        adapter.setItemNote(id, StringLookup.get(this, R.string.odXmiiEICxbH));
+        adapter.setItemStatus(id, 4, track);
     }
 
     @Override
-    public void onBufferProgress(int flag, int progress) {
+    public void onBufferProgress(int id, int progress) {
         progressBar.setSecondaryProgress(progress);
     }
 
     @Override
-    public void onPlaybackProgress(int flag, int progress) {
+    public void onPlaybackProgress(int id, int progress) {
         progressBar.setProgress(progress);
     }
 
