@@ -645,11 +645,11 @@ public class StorageDirs extends AppCompatActivity
         startActivity(Intent.createChooser(sendIntent, StringLookup.get(this, R.string.TZMVLFnJjgua)));
     }
 
-    private void showRateDialog() {
+    private void showShareDialog() {
         // show share prompt every 8 app launches
-        boolean hasRated = prefs.getBoolean(StringLookup.get(this, R.string.kQRCYHMkmKIA), false);
+        boolean hasShared = prefs.getBoolean(StringLookup.get(this, R.string.kQRCYHMkmKIA), false);
         if(prefs.getInt(StringLookup.get(StorageDirs.this, R.string.PQJWtlqNyOzU), 0) % 8 == 0
-                && !hasRated) {
+                && !hasShared) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             LayoutInflater inflater = LayoutInflater.from(this);
             View v = inflater.inflate(R.layout.tewrqbjxshyd, null);
@@ -917,10 +917,10 @@ public class StorageDirs extends AppCompatActivity
         return networkInfo != null && networkInfo.isConnected();
     }
 
-    private void showDonateDialog() {// show rating prompt every 5 app launches
-        boolean hasDonated = prefs.getBoolean(StringLookup.get(this, R.string.bjWTpBPOQhdc), false);
+    private void showRateDialog() {// show rating prompt every 5 app launches
+        boolean hasRated = prefs.getBoolean(StringLookup.get(this, R.string.bjWTpBPOQhdc), false);
         if(prefs.getInt(StringLookup.get(StorageDirs.this, R.string.PQJWtlqNyOzU), 0) % 5 == 0
-                && !hasDonated) {
+                && !hasRated) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             LayoutInflater inflater = LayoutInflater.from(this);
             View v = inflater.inflate(R.layout.tewrqbjxshyd, null);
@@ -1177,8 +1177,8 @@ public class StorageDirs extends AppCompatActivity
                 item.viewCount = NumberFormat.getIntegerInstance().format(numViews);
             }
             if (item.likeCount != null && item.likeCount.length() != 0) {
-                long numViews = Long.parseLong(item.likeCount);
-                item.likeCount = NumberFormat.getIntegerInstance().format(numViews);
+                long numLikes = Long.parseLong(item.likeCount);
+                item.likeCount = NumberFormat.getIntegerInstance().format(numLikes);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1390,7 +1390,7 @@ public class StorageDirs extends AppCompatActivity
         return StringLookup.get(this, R.string.pzBIvdxPzocF);
     }
 
-    private String getDefaultSubtitle() {
+    private String getInterstitialAdUnitId() {
         return StringLookup.get(this, R.string.BKqLxvIfbZmu);
     }
 
@@ -1411,8 +1411,8 @@ public class StorageDirs extends AppCompatActivity
 
     private void maybeShowDialogs() {
         if(!singlePane && !isFinishing()) {
-            showDonateDialog();
             showRateDialog();
+            showShareDialog();
         }
     }
 
@@ -1431,7 +1431,7 @@ public class StorageDirs extends AppCompatActivity
 
         // Create the interstitial.
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(getDefaultSubtitle());
+        interstitialAd.setAdUnitId(getInterstitialAdUnitId());
 
         // Create ad listener.
         interstitialAd.setAdListener(new AdListener() {
@@ -1596,18 +1596,18 @@ public class StorageDirs extends AppCompatActivity
     }
 
     private void downloadUpdate() {
-        final ProgressDialog progressBar = new ProgressDialog(this);
-        progressBar.setIndeterminate(false);
-        progressBar.setMax(100);
-        progressBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        progressBar.setProgress(0);
-        progressBar.setMessage(StringLookup.get(this, R.string.BJQLHLeNXWXO));
-        progressBar.setCancelable(false);
-        progressBar.show();
+        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setIndeterminate(false);
+        progressDialog.setMax(100);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setProgress(0);
+        progressDialog.setMessage(StringLookup.get(this, R.string.BJQLHLeNXWXO));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
         UpdateDownloader.Listener callback = new UpdateDownloader.Listener() {
             @Override
             public void onComplete(File file) {
-                progressBar.dismiss();
+                progressDialog.dismiss();
                 Intent promptInstall = new Intent(Intent.ACTION_VIEW)
                         .setDataAndType(Uri.fromFile(file),
                                 StringLookup.get(StorageDirs.this, R.string.DzHOrdkDuKGf));
@@ -1617,12 +1617,12 @@ public class StorageDirs extends AppCompatActivity
             }
             @Override
             public void onFailed() {
-                progressBar.dismiss();
+                progressDialog.dismiss();
                 openWebsite();
             }
             @Override
             public void onProgress(int progress) {
-                progressBar.setProgress(progress);
+                progressDialog.setProgress(progress);
             }
             @Override
             public void onStarted() {
