@@ -52,7 +52,7 @@ public class ItemListAdapter extends ArrayAdapter<ListItem> {
         } else if (isPlaying(item)) {
             listener.onItemDeselected(item);
         } else {
-            listener.onItemUndone(item);
+            listener.onItemReselected(item);
         }
     }
 
@@ -67,7 +67,7 @@ public class ItemListAdapter extends ArrayAdapter<ListItem> {
 
     public interface ItemListener {
         void onOptionZeroClicked(ListItem item, int track);
-        void onItemUndone(ListItem item);
+        void onItemReselected(ListItem item);
         void onItemDeselected(ListItem item);
         void onItemTapped(ListItem item);
     }

@@ -1348,7 +1348,7 @@ public class StorageDirs extends AppCompatActivity
     }
 
     @Override
-    public void onItemUndone(ListItem item) {
+    public void onItemReselected(ListItem item) {
         // user reselected an item
         try {
             bindDownloadService();
