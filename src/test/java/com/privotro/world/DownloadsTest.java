@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -101,7 +102,7 @@ public class DownloadsTest extends AppCase {
         click(card("k01"), R.id.gWhZtXcEdFiB);
         assertEquals(text(R.string.LqdNgcjHpDQD), dialogText(android.R.id.message));
         assertFalse(DownloadStore.getInstance(activity).hasFlag("k01", 0));
-        ((android.support.v7.app.AlertDialog) dialog()).getButton(-1).performClick();
+        clickButton(DialogInterface.BUTTON_POSITIVE);
         await(() -> card("k01").firstStatus == 3);
     }
 
