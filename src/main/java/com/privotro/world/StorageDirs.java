@@ -168,8 +168,8 @@ public class StorageDirs extends AppCompatActivity
     // listens to the AdMob banner and falls back to a StartApp banner when it fails
     private AdListener adListener = new AdListener() {
         @Override
-        public void b() {
-            super.b();
+        public void onAdClosed() {
+            super.onAdClosed();
         }
         @Override
         public void onAdFailedToLoad(int err) {
@@ -177,7 +177,7 @@ public class StorageDirs extends AppCompatActivity
                 adContainer.removeView(adView);
             }
             if(adView != null) {
-                adView.c();
+                adView.destroy();
                 adView = null;
             }
 
@@ -188,19 +188,19 @@ public class StorageDirs extends AppCompatActivity
             super.onAdFailedToLoad(err);
         }
         @Override
-        public void c() {
-            super.c();
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
         }
         @Override
-        public void d() {
-            super.d();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
         @Override
-        public void a() {
+        public void onAdLoaded() {
             if (adView.getParent() == null) {
                 adContainer.addView(adView);
             }
-            super.a();
+            super.onAdLoaded();
         }
     };
 
@@ -484,7 +484,7 @@ public class StorageDirs extends AppCompatActivity
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         adHandler.removeCallbacksAndMessages(null);
         unbindDownloadService();
@@ -494,7 +494,7 @@ public class StorageDirs extends AppCompatActivity
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         startAppAd.onResume();
         super.onResume();
@@ -503,7 +503,7 @@ public class StorageDirs extends AppCompatActivity
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         startAppAd.onPause();
         super.onPause();
@@ -634,7 +634,7 @@ public class StorageDirs extends AppCompatActivity
     }
 
     private AdRequest buildAdRequest() {
-        return new AdRequest.Builder().a();
+        return new AdRequest.Builder().build();
     }
 
     private void shareApp() {
@@ -1397,7 +1397,7 @@ public class StorageDirs extends AppCompatActivity
     private void loadBannerAd() {
         adContainer.removeAllViews();
         adView = new AdView(this);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdListener(adListener);
         adView.setAdUnitId(getBannerAdUnitId());
         adView.loadAd(buildAdRequest());
@@ -1436,9 +1436,9 @@ public class StorageDirs extends AppCompatActivity
         // Create ad listener.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                interstitialAd.a();
-                super.a();
+            public void onAdLoaded() {
+                interstitialAd.show();
+                super.onAdLoaded();
             }
 
             @Override

@@ -1,18 +1,18 @@
 // Stand-in for the AdMob SDK's AdListener (no registry serves the SDK here): the callbacks the app
-// overrides, under the names it calls. a: loaded, b: closed, c: left the app, d: opened.
+// overrides.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdClosed() {
     }
 
-    public void c() {
+    public void onAdLeftApplication() {
     }
 
-    public void d() {
+    public void onAdOpened() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

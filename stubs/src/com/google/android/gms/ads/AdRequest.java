@@ -1,4 +1,4 @@
-// Stand-in for the AdMob SDK's AdRequest: an empty request; Builder.a() builds it.
+// Stand-in for the AdMob SDK's AdRequest: an empty request; Builder.build() builds it.
 package com.google.android.gms.ads;
 
 import android.os.Handler;
@@ -21,7 +21,7 @@ public class AdRequest {
     }
 
     public static class Builder {
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

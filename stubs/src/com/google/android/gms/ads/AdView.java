@@ -1,6 +1,5 @@
 // Stand-in for the AdMob SDK's banner view. Ads never fill here: every load ends, posted on the
 // main thread, in the listener's onAdFailedToLoad, so the app's own fallbacks run.
-// a: resume, b: pause, c: destroy.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -27,13 +26,13 @@ public class AdView extends View {
         request.noFill(listener);
     }
 
-    public void a() {
+    public void resume() {
     }
 
-    public void b() {
+    public void pause() {
     }
 
-    public void c() {
+    public void destroy() {
         listener = null;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the AdMob SDK's interstitial ad. Ads never fill here: every load ends, posted on
-// the main thread, in the listener's onAdFailedToLoad. a() would show a loaded ad.
+// the main thread, in the listener's onAdFailedToLoad. show() would show a loaded ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -21,6 +21,6 @@ public class InterstitialAd {
         request.noFill(listener);
     }
 
-    public void a() {
+    public void show() {
     }
 }
