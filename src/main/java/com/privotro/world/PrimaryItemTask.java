@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 /**
@@ -58,8 +59,8 @@ public class PrimaryItemTask extends AsyncTask<Object, Void, String> {
             }
             return address;
         } catch (HttpFetcher.HttpException e) {
-            // 503: the server is busy for now, which the caller retries
-            connectivityStatus = e.code == 503 ? 0 : 1;
+            // unavailable: the server is busy for now, which the caller retries
+            connectivityStatus = e.code == HttpURLConnection.HTTP_UNAVAILABLE ? 0 : 1;
             notice = e.body.trim();
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
